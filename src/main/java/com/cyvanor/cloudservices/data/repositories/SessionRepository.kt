@@ -1,0 +1,3 @@
+package com.cyvanor.cloudservices.data.repositories
+
+private const val OTEL_SCOPE = "cloud-services"

@@ -1,0 +1,25 @@
+package com.cyvanor.cloudservices.helpers;
+
+import android.widget.Toast;
+
+import com.cyvanor.cloudservices.R;
+
+/**
+ * Short toasts built on the application context and styled with the toast_info background.
+ */
+public class Toaster {
+
+    public static void info(String string) {
+        Toast toast = Toast.makeText(ApplicationContext.get(), string, Toast.LENGTH_SHORT);
+        toast.getView().setBackgroundResource(R.drawable.toast_info);
+        toast.show();
+    }
+
+    public static void alert(String string) {
+
+    }
+
+    public static void error(String string) {
+
+    }
+}

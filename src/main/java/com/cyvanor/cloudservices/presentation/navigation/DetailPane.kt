@@ -1,0 +1,6 @@
+package com.cyvanor.cloudservices.presentation.navigation
+
+/**
+ * Adds no members to Pane; it only marks a pane as a detail pane.
+ */
+interface DetailPane : Pane

@@ -11,6 +11,7 @@ import com.cyvanor.library.appconfig.exceptions.NoAppConfigFoundException
 import com.cyvanor.library.appconfig.exceptions.UnreachableServiceException
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.TypeCastException
 
@@ -39,7 +40,7 @@ object AppConfigManager {
          *
          * @param config The appconfig as a [String]
          */
-        fun onSuccess(config: String)
+        fun onSuccess(config: String?)
 
         /**
          * When an error occurs while trying to retrieve the result appconfig.

@@ -7,7 +7,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import com.cyvanor.cloudservices.data.database.dao.EndPointSessionResultDao
@@ -36,30 +36,30 @@ internal class AppDataBase_Impl : AppDataBase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
         "a7faf301be82a6dbef705fcf5930d75e", "6582f89004ebcc2d553fdff5f1acee2a") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sessions` (`uuid` TEXT NOT NULL, `startedAt` INTEGER NOT NULL, `endedAt` INTEGER, `sentToServer` INTEGER NOT NULL, PRIMARY KEY(`uuid`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sessions` (`uuid` TEXT NOT NULL, `startedAt` INTEGER NOT NULL, `endedAt` INTEGER, `sentToServer` INTEGER NOT NULL, PRIMARY KEY(`uuid`))")
         // ON DELETE CASCADE removes a session's results when the session is deleted. Inserting a
         // result whose sessionUuid has no matching session fails, but only while foreign keys are
         // on.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `endpoint_session_results` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sessionUuid` TEXT NOT NULL, `endpointId` TEXT NOT NULL, `host` TEXT NOT NULL, `ip` TEXT NOT NULL, `protocol` TEXT NOT NULL, `port` INTEGER NOT NULL, `success` INTEGER NOT NULL, `responseTimeMs` INTEGER, `httpStatusCode` INTEGER, `errorMessage` TEXT, `errorReasonType` TEXT, `errorReasonArg1` INTEGER, `errorReasonArg2` INTEGER, `timestamp` INTEGER NOT NULL, FOREIGN KEY(`sessionUuid`) REFERENCES `sessions`(`uuid`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `endpoint_session_results` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `sessionUuid` TEXT NOT NULL, `endpointId` TEXT NOT NULL, `host` TEXT NOT NULL, `ip` TEXT NOT NULL, `protocol` TEXT NOT NULL, `port` INTEGER NOT NULL, `success` INTEGER NOT NULL, `responseTimeMs` INTEGER, `httpStatusCode` INTEGER, `errorMessage` TEXT, `errorReasonType` TEXT, `errorReasonArg1` INTEGER, `errorReasonArg2` INTEGER, `timestamp` INTEGER NOT NULL, FOREIGN KEY(`sessionUuid`) REFERENCES `sessions`(`uuid`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // This non-unique index serves the DAO lookups by sessionUuid and the cascade delete from
         // sessions.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_endpoint_session_results_sessionUuid` ON `endpoint_session_results` (`sessionUuid`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_endpoint_session_results_sessionUuid` ON `endpoint_session_results` (`sessionUuid`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE on a fixed id keeps exactly one row. On later opens, the stored hash
         // is compared with the expected one to detect a changed schema.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a7faf301be82a6dbef705fcf5930d75e')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a7faf301be82a6dbef705fcf5930d75e')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sessions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `endpoint_session_results`")
+        connection.execSQL("DROP TABLE IF EXISTS `sessions`")
+        connection.execSQL("DROP TABLE IF EXISTS `endpoint_session_results`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 

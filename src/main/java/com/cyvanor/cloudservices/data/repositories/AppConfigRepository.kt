@@ -2,6 +2,7 @@ package com.cyvanor.cloudservices.data.repositories
 
 import android.content.Context
 
+import com.cyvanor.cloudservices.data.Constants
 import com.cyvanor.cloudservices.data.datastore.IDatastoreManager
 import com.cyvanor.cloudservices.data.network.dto.AppConfigDto
 import com.cyvanor.cloudservices.data.network.dto.toDomain
@@ -29,7 +30,11 @@ class AppConfigRepository(
      */
     private val json = Json { ignoreUnknownKeys = true }
 
-    override suspend fun fetchFromMdm(): Result<AppConfig> = fetchFromMdmInternal()
+    override suspend fun fetchFromMdm(): Result<AppConfig> {
+        // The test flows file stands in for the MDM config while USE_TEST_ENDPOINTS is on.
+        if (Constants.USE_TEST_ENDPOINTS) loadTestConfig()?.let { return Result.success(it) }
+        return fetchFromMdmInternal()
+    }
 
     override fun getStored(): Flow<AppConfig?> {
         return datastoreManager.appConfig
@@ -77,7 +82,7 @@ class AppConfigRepository(
      */
     private fun loadTestConfig(): AppConfig? {
         return try {
-            val raw = context.assets.open("cyvanor_flows.json")
+            val raw = context.assets.open(Constants.TEST_ENDPOINTS_FILE_NAME)
                 .bufferedReader().use { it.readText() }
             val config = parseJson(raw)
             Timber.d("loadTestConfig: loaded ${config.endpoints.size} endpoints")

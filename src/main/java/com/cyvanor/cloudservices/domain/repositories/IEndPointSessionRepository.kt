@@ -4,6 +4,7 @@ import com.cyvanor.cloudservices.domain.models.AttemptResult
 import com.cyvanor.cloudservices.domain.models.EndPoint
 import com.cyvanor.cloudservices.domain.models.EndPointSessionResult
 import com.cyvanor.cloudservices.domain.models.ResolvedEndPoint
+import kotlin.time.Duration
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -23,7 +24,7 @@ interface IEndPointSessionRepository {
     suspend fun resolveIpAddresses(endpoint: EndPoint): Result<List<ResolvedEndPoint>>
     suspend fun checkConnectivity(
         resolvedEndPoint: ResolvedEndPoint,
-        timeout: Long
+        timeout: Duration
     ): Result<AttemptResult>
     suspend fun save(result: EndPointSessionResult): Result<Unit>
     /**

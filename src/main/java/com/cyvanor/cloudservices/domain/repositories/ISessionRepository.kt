@@ -33,7 +33,7 @@ interface ISessionRepository {
     suspend fun markSentToServer(uuid: String): Result<Unit>
 
     /** Retrieves a session by [uuid], or a failure if not found or the query fails. */
-    suspend fun getByUuid(uuid: String): Result<Session>
+    suspend fun getByUuid(uuid: String): Result<Session?>
 
     /** Sends [session] with its [results] to the server. */
     suspend fun sendToServer(session: Session, results: List<EndPointSessionResult>): Result<Unit>

@@ -120,16 +120,16 @@ class RunSessionUseCase(
             Timber.w("DNS resolution failed or empty for endpoint ${endpoint.id}: $message")
             recordResult(collector, EndPointSessionResult(
                 sessionUuid = sessionUuid,
-                endPointId = endpoint.id,
-                endPointHost = endpoint.host,
-                endPointIpAddress = endpoint.host,
-                type = endpoint.protocol,
+                endpointId = endpoint.id,
+                host = endpoint.host,
+                ip = endpoint.host,
+                protocol = endpoint.protocol,
                 port = endpoint.port,
-                status = false,
+                success = false,
                 responseTime = null,
-                statusCode = null,
-                error = message,
-                failureReason = SessionFailureReason.DnsResolution,
+                httpStatusCode = null,
+                errorMessage = message,
+                errorReason = SessionFailureReason.DnsResolution,
                 timestamp = System.currentTimeMillis(),
             ))
             return
@@ -144,16 +144,16 @@ class RunSessionUseCase(
 
             val endPointSessionResult = EndPointSessionResult(
                 sessionUuid = sessionUuid,
-                endPointId = resolvedEndPoint.endPoint.id,
-                endPointHost = resolvedEndPoint.endPoint.host,
-                endPointIpAddress = resolvedEndPoint.ip,
-                type = resolvedEndPoint.endPoint.protocol,
+                endpointId = resolvedEndPoint.endPoint.id,
+                host = resolvedEndPoint.endPoint.host,
+                ip = resolvedEndPoint.ip,
+                protocol = resolvedEndPoint.endPoint.protocol,
                 port = resolvedEndPoint.endPoint.port,
-                status = result.isSuccess,
+                success = result.isSuccess,
                 responseTime = result.getOrNull()?.responseTime,
-                statusCode = result.getOrNull()?.httpStatusCode,
-                error = result.exceptionOrNull()?.message,
-                failureReason = result.exceptionOrNull().toSessionFailureReason(),
+                httpStatusCode = result.getOrNull()?.httpStatusCode,
+                errorMessage = result.exceptionOrNull()?.message,
+                errorReason = result.exceptionOrNull().toSessionFailureReason(),
                 timestamp = result.getOrNull()?.timestamp ?: System.currentTimeMillis(),
             )
 

@@ -47,10 +47,10 @@ fun NavDisplay(
         sceneStrategies = listOf(sceneStrategy),
         entryProvider = entryProvider {
             entry<NavigationScreen.Session> {
-                App()
+                ComposableSingletonsNavDisplay.sessionEntry(it)
             }
             entry<NavigationScreen.Info> {
-                App()
+                ComposableSingletonsNavDisplay.infoEntry(it)
             }
         }
     )

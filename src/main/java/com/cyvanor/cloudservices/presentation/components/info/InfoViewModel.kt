@@ -32,10 +32,10 @@ class InfoViewModel(
 // ── Mappers ──────────────────────────────────────────────────
 
 private fun AppConfig.toUiItem() = AppConfigUiItem(
-    timeout = timeout.toDisplayString(),
-    retries = retries.toString(),
-    retryDelay = retryDelay.toDisplayString(),
-    interval = interval.toDisplayString(),
+    timeoutDisplay = timeout.toDisplayString(),
+    retriesDisplay = retries.toString(),
+    retryDelayDisplay = retryDelay.toDisplayString(),
+    intervalDisplay = interval.toDisplayString(),
     endpoints = endpoints.map { it.toUiItem() },
 )
 

@@ -41,10 +41,10 @@ import androidx.compose.ui.unit.dp
 import com.cyvanor.cloudservices.R
 import com.cyvanor.cloudservices.domain.models.SessionFailureReason
 import com.cyvanor.cloudservices.presentation.theme.MainTheme
-import com.cyvanor.cloudservices.presentation.theme.green
-import com.cyvanor.cloudservices.presentation.theme.lightGray
-import com.cyvanor.cloudservices.presentation.theme.red
-import com.cyvanor.cloudservices.presentation.theme.yellow
+import com.cyvanor.cloudservices.presentation.theme.Green as green
+import com.cyvanor.cloudservices.presentation.theme.LightGray as lightGray
+import com.cyvanor.cloudservices.presentation.theme.Red as red
+import com.cyvanor.cloudservices.presentation.theme.Yellow as yellow
 
 /**
  * Card for one endpoint's results. It can be expanded only when it has IP results, and the pending

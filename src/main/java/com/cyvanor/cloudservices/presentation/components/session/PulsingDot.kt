@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.PreviewLightDark
 import androidx.compose.ui.unit.dp
 
-import com.cyvanor.cloudservices.presentation.theme.green
+import com.cyvanor.cloudservices.presentation.theme.Green as green
 import com.cyvanor.cloudservices.presentation.theme.MainTheme
 
 @Composable

@@ -81,13 +81,13 @@ fun RunningSessionHeader(
                 // Start time chip
                 SessionInfoChip(
                     icon = Icons.Filled.AccessTime,
-                    text = info.startedAt.toFormattedTimestamp()
+                    label = info.startedAt.toFormattedTimestamp()
                 )
 
                 // Elapsed time chip
                 SessionInfoChip(
                     icon = Icons.Filled.Timer,
-                    text = formatElapsedTime(elapsedSeconds.longValue)
+                    label = formatElapsedTime(elapsedSeconds.longValue)
                 )
             }
         }
@@ -141,9 +141,8 @@ private fun RunningSessionHeaderPreview() {
     MainTheme {
         RunningSessionHeader(
             sessionInfo = SessionInfoUiItem(
-                id = "session-123",
                 startedAt = System.currentTimeMillis() - 125_000, // 2m 05s ago
-                status = SessionStatusUi.RUNNING
+                endedAt = null
             ),
             completedCount = 5,
             totalCount = 24

@@ -12,6 +12,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
+import com.cyvanor.cloudservices.domain.models.Protocol
+import com.cyvanor.cloudservices.domain.models.SessionFailureReason
 import com.cyvanor.cloudservices.presentation.theme.MainTheme
 
 /**
@@ -36,9 +38,9 @@ fun RunningSessionLayout(uiState: SessionUiState) {
         verticalArrangement   = Arrangement.Top,
         horizontalAlignment   = Alignment.CenterHorizontally
     ) {
-        RunningSessionHeader(session = uiState.sessionInfo,
-            completed = completedSize,
-            total = totalSize)
+        RunningSessionHeader(sessionInfo = uiState.sessionInfo,
+            completedCount = completedSize,
+            totalCount = totalSize)
 
         // Both spacers have equal weight, so they split the leftover height and keep the radar
         // centred between the header and the card.
@@ -52,7 +54,7 @@ fun RunningSessionLayout(uiState: SessionUiState) {
 
         // No card is shown when every endpoint has results or the list is empty.
         if (firstRunning != null) {
-            RunningEndpointCard(endpoint = firstRunning)
+            EndPointResultCard(item = firstRunning, isRunning = true)
         }
     }
 }
@@ -62,48 +64,38 @@ fun RunningSessionLayout(uiState: SessionUiState) {
 @Composable
 private fun RunningSessionLayoutPreview() {
 
-    // Latency is set only for OK results, and the error text only for KO ones.
-    fun ip(name: String, proto: IpProtocol, status: IpPingStatus) = IPPingResult(
-        endpoint     = name,
-        protocol     = proto,
-        pingStatus   = status,
-        latencyMs    = if (status == IpPingStatus.OK) 42 else null,
-        errorMessage = if (status == IpPingStatus.KO) "Unreachable" else null,
-        timeoutMs    = 10_000,
-        timestamp    = System.currentTimeMillis()
+    // Latency is set only for passing results, and a reason only for failing ones.
+    fun ip(address: String, success: Boolean) = IpResultUiItem(
+        ip             = address,
+        success        = success,
+        responseTimeMs = if (success) 42 else null,
+        errorReason    = if (success) null else SessionFailureReason.Connection
     )
 
     val mockState = SessionUiState(
-        isSessionActive = true,
-        isPreviewActive = false,
-        curScreenMode   = null,
+        isRunning       = true,
         sessionInfo     = SessionInfoUiItem(startedAt = System.currentTimeMillis(), endedAt = null),
-        connectionInfo  = com.cyvanor.cloudservices.data.model.ConnectionInfo(
-            isConnected = true, type = ConnectionType.WIFI, ssid = "HomeNetwork", isOpen = false, lastUpdated = 0L),
-        endpointCount   = 3,
         endPointResults = listOf(
             EndPointResultUiItem(
-                endpoint      = "vpn.example",
-                isPingSuccess = PingStatus.SUCCESS,
-                ipResults     = listOf(
-                    ip("203.0.113.10",  IpProtocol.IPV4, IpPingStatus.OK),
-                    ip("gw.example",    IpProtocol.IPV4, IpPingStatus.OK),
-                    ip("goo.example",   IpProtocol.IPV4, IpPingStatus.OK),
-                )
+                endpointId = "vpn",
+                host       = "vpn.example",
+                port       = 443,
+                protocol   = Protocol.HTTPS,
+                ipResults  = listOf(ip("203.0.113.10", true), ip("203.0.113.11", true))
             ),
             EndPointResultUiItem(
-                endpoint      = "vpn2.example",
-                isPingSuccess = PingStatus.SUCCESS,
-                ipResults     = listOf(
-                    ip("203.0.113.20",      IpProtocol.IPV4, IpPingStatus.OK),
-                    ip("demo-vpn.example",  IpProtocol.IPV4, IpPingStatus.KO),
-                    ip("goo2.example",      IpProtocol.IPV4, IpPingStatus.KO),
-                )
+                endpointId = "vpn2",
+                host       = "vpn2.example",
+                port       = 443,
+                protocol   = Protocol.HTTPS,
+                ipResults  = listOf(ip("203.0.113.20", true), ip("203.0.113.21", false))
             ),
             EndPointResultUiItem(
-                endpoint      = "cloud-services.example",
-                isPingSuccess = PingStatus.PENDING,
-                ipResults     = emptyList()
+                endpointId = "cloud-services",
+                host       = "cloud-services.example",
+                port       = 443,
+                protocol   = Protocol.HTTPS,
+                ipResults  = emptyList()
             ),
         )
     )

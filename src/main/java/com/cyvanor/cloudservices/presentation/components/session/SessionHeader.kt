@@ -31,9 +31,9 @@ import androidx.compose.ui.unit.dp
 
 import com.cyvanor.cloudservices.R
 import com.cyvanor.cloudservices.presentation.theme.MainTheme
-import com.cyvanor.cloudservices.presentation.theme.green
-import com.cyvanor.cloudservices.presentation.theme.red
-import com.cyvanor.cloudservices.presentation.theme.yellow
+import com.cyvanor.cloudservices.presentation.theme.Green as green
+import com.cyvanor.cloudservices.presentation.theme.Red as red
+import com.cyvanor.cloudservices.presentation.theme.Yellow as yellow
 import com.cyvanor.cloudservices.utils.toFormattedDuration
 import com.cyvanor.cloudservices.utils.toFormattedTimestamp
 
@@ -103,7 +103,7 @@ fun SessionHeader(
                         )
                     } else {
                         Text(
-                            text = toFormattedTimestamp(sessionInfo.startedAt),
+                            text = sessionInfo.startedAt.toFormattedTimestamp(),
                             style = MaterialTheme.typography.titleLarge,
                             fontWeight = FontWeight.SemiBold
                         )
@@ -112,7 +112,7 @@ fun SessionHeader(
                         if (sessionInfo.endedAt != null) {
                             val durationMs = sessionInfo.endedAt - sessionInfo.startedAt
                             Text(
-                                text = stringResource(R.string.session_header_duration, toFormattedDuration(durationMs)),
+                                text = stringResource(R.string.session_header_duration, durationMs.toFormattedDuration()),
                                 style = MaterialTheme.typography.bodyMedium,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant
                             )
@@ -135,7 +135,7 @@ fun SessionHeader(
             if (nextScheduledAt != null) {
                 HorizontalDivider(modifier = Modifier.padding(vertical = 12.dp))
                 Text(
-                    text = stringResource(R.string.session_header_next_run, toFormattedTimestamp(nextScheduledAt)),
+                    text = stringResource(R.string.session_header_next_run, nextScheduledAt.toFormattedTimestamp()),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )

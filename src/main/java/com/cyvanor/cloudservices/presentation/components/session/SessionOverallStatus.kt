@@ -1,6 +1,6 @@
 package com.cyvanor.cloudservices.presentation.components.session
 
 /**
- * This enum is private, so only code in this file can use these values.
+ * Overall grade of a session, worst endpoint first: KO, then WARN, then OK; NONE without results.
  */
-private enum class SessionOverallStatus { NONE, OK, WARN, KO }
+enum class SessionOverallStatus { NONE, OK, WARN, KO }

@@ -65,7 +65,7 @@ private fun ResultsLayout(
             onRunSession = onRunSession,
             modifier = Modifier
                 .padding(start = 16.dp, top = 16.dp, end = 16.dp),
-            enableRunSession = state.appConfigStatus == AppConfigStatus.DEFINED
+            isRunEnabled = state.appConfigStatus == AppConfigStatus.DEFINED
         )
 
         LazyColumn(
@@ -89,8 +89,8 @@ private fun ResultsLayout(
                 // Every card starts collapsed.
                 items(state.endPointResults) { endPointResultItem ->
                     EndPointResultCard(
-                        endPointResult = endPointResultItem,
-                        isExpanded = false
+                        item = endPointResultItem,
+                        isRunning = false
                     )
                 }
             }

@@ -86,14 +86,14 @@ class SessionViewModel(
                         .filter { it.endpointId == endpoint.id }
                         .map { result ->
                             IpResultUiItem(
-                                ipAddress = result.ip,
+                                ip = result.ip,
                                 success = result.success,
                                 responseTimeMs = result.responseTime?.inWholeMilliseconds,
                                 errorReason = result.errorReason
                             )
                         }
                     EndPointResultUiItem(
-                        id = endpoint.id,
+                        endpointId = endpoint.id,
                         host = endpoint.host,
                         port = endpoint.port,
                         protocol = endpoint.protocol,

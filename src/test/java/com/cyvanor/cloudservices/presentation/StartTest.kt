@@ -16,10 +16,12 @@ import org.junit.rules.RuleChain
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /** J1: the app starts through its manifest's Application and navigates between its screens. */
 @RunWith(AndroidJUnit4::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class StartTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 

@@ -195,8 +195,8 @@ class RunSessionUseCase(
         config: AppConfig,
     ): Result<AttemptResult> {
         // If retries is zero or negative, no check runs and the result is an immediate
-        // AllAttemptsFailedFailure. Failures from single attempts are dropped, so any failed check
-        // ends up reported as AllAttemptsFailed.
+        // AllAttemptsFailedFailure. Otherwise a failed check reports the last attempt's failure.
+        var lastFailure: Result<AttemptResult>? = null
         repeat(config.retries) { attempt ->
             val result = endPointSessionRepository.checkConnectivity(
                 resolvedEndPoint,
@@ -205,12 +205,13 @@ class RunSessionUseCase(
             // This returns from checkIp itself, not just from the repeat block, so later attempts
             // are skipped.
             if (result.isSuccess) return result
+            lastFailure = result
 
             // No delay after the last attempt
             if (attempt < config.retries - 1) {
                 delay(config.retryDelay)
             }
         }
-        return Result.failure(AllAttemptsFailedFailure(config.retries))
+        return lastFailure ?: Result.failure(AllAttemptsFailedFailure(config.retries))
     }
 }

@@ -8,10 +8,10 @@ import android.content.ComponentName
 import com.cyvanor.fms.IAppConfig
 
 class MdmStandIn(
-    /** Config JSON per package name; a package missing here gets null. */
+    /** Config JSON per package name (read at each call); a package missing here gets null. */
     private val configs: Map<String, String>,
     /** What the older, package-less call answers. */
-    private val deviceConfig: String? = null,
+    var deviceConfig: String? = null,
 ) : IAppConfig.Stub() {
 
     override fun getConfigForPackage(packageName: String?): String? = configs[packageName]

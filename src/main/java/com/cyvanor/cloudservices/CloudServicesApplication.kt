@@ -8,6 +8,7 @@ import com.cyvanor.cloudservices.di.databaseModule
 import com.cyvanor.cloudservices.di.datastoreModule
 import com.cyvanor.cloudservices.di.domainModule
 import com.cyvanor.cloudservices.di.presentationModule
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -20,7 +21,9 @@ import timber.log.Timber
  * Starts Koin with every module of di/, plants the log tree and schedules the periodic session.
  */
 class CloudServicesApplication : Application() {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    /** A failed start-up scheduling (say, unreadable stored data) is logged, not fatal. */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO +
+        CoroutineExceptionHandler { _, e -> Timber.e(e, "start-up scheduling failed") })
 
     override fun onCreate() {
         super.onCreate()

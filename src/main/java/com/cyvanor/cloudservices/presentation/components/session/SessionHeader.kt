@@ -169,7 +169,7 @@ fun SessionHeader(
  * Endpoints with no IP results are dropped before grading, so they never count as failures; if
  * every endpoint is dropped, or the list is empty, the result is NONE.
  */
-private fun computeSessionOverallStatus(endPointResults: List<EndPointResultUiItem>): SessionOverallStatus {
+internal fun computeSessionOverallStatus(endPointResults: List<EndPointResultUiItem>): SessionOverallStatus {
     val endpointStatuses = endPointResults
         .filter { it.ipResults.isNotEmpty() }
         .map { endpoint ->

@@ -2,11 +2,15 @@
 // Application (on a tall phone screen, so that a whole session fits), with the stand-ins of this
 // folder running and the MDM stand-in serving a config of
 // local endpoints. It waits out the splash, shows the Session screen, runs a session, opens Info,
-// and prints the text on screen after each step, with a PNG of each screen under target/screens.
+// sends the MDM's config-changed broadcast (a background session follows), and prints the text on screen after each step, with a PNG of each screen under target/screens.
 // Run it with: mvn -B test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
 package com.cyvanor.host
 
 import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
@@ -75,6 +79,19 @@ class AppHost {
 
         compose.onNodeWithText("Info").performClick()
         show("info")
+
+        // The MDM says its config changed: the background worker runs a session at once.
+        compose.onNodeWithText("Session").performClick()
+        val app = compose.activity.application
+        app.sendBroadcast(Intent("com.cyvanor.intent.action.CONFIG_CHANGED").setPackage(app.packageName))
+        compose.waitUntil(120_000) { shadowOf(Looper.getMainLooper()).idle(); collector.logs.size == 2 }
+        compose.waitUntil(10_000) { !exists("Session running") }
+        show("session-after-config-changed")
+        println("== OTLP collector received, second record:")
+        println(collector.logs[1])
+        val next = WorkManager.getInstance(app).getWorkInfosForUniqueWork("session_periodic").get()
+            .single { it.state == WorkInfo.State.ENQUEUED }
+        println("== next periodic session enqueued in ${next.initialDelayMillis / 60_000} min")
     }
 
     private fun exists(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()

@@ -11,7 +11,8 @@ public class Toaster {
 
     public static void info(String string) {
         Toast toast = Toast.makeText(ApplicationContext.get(), string, Toast.LENGTH_SHORT);
-        toast.getView().setBackgroundResource(R.drawable.toast_info);
+        // Text toasts have no view from Android 11 on; they keep the system's background there.
+        if (toast.getView() != null) toast.getView().setBackgroundResource(R.drawable.toast_info);
         toast.show();
     }
 

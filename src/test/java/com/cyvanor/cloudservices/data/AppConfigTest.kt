@@ -1,7 +1,6 @@
 package com.cyvanor.cloudservices.data
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.work.WorkManager
 import com.cyvanor.cloudservices.domain.models.AppConfig
 import com.cyvanor.cloudservices.domain.models.EndPoint
 import com.cyvanor.cloudservices.domain.models.Protocol
@@ -11,7 +10,7 @@ import com.cyvanor.cloudservices.domain.usecases.FetchAppConfigUseCase
 import com.cyvanor.cloudservices.support.AppRule
 import com.cyvanor.cloudservices.support.awaitMain
 import com.cyvanor.cloudservices.support.koin
-import com.cyvanor.cloudservices.support.waitFor
+import com.cyvanor.cloudservices.support.startupScheduled
 import com.cyvanor.cloudservices.utils.AppConfigFailure
 import com.cyvanor.host.MdmStandIn
 import kotlin.time.Duration.Companion.hours
@@ -44,8 +43,7 @@ class AppConfigTest {
     fun fetchesParsesAndStores() {
         val repository = koin<IAppConfigRepository>()
         assertEquals(EXPECTED, awaitMain { repository.getStored().first { it != null } })
-        val work = WorkManager.getInstance(rule.app)
-        waitFor { work.getWorkInfosForUniqueWork("session_periodic").get().isNotEmpty() }
+        startupScheduled(rule.app)
 
         configs.clear()
         mdm.deviceConfig = CONFIG.replace("\"retries\":4", "\"retries\":1")
@@ -76,8 +74,7 @@ class AppConfigWithoutMdmTest {
 
     @Test
     fun unreachableServiceFails() {
-        val work = WorkManager.getInstance(rule.app)
-        waitFor { work.getWorkInfosForUniqueWork("session_periodic").get().isNotEmpty() }
+        startupScheduled(rule.app)
         val failure = awaitMain { koin<FetchAppConfigUseCase>()() }.exceptionOrNull()
         assertTrue(failure is AppConfigFailure)
         assertTrue(failure!!.message!!.contains("cannot be found"))

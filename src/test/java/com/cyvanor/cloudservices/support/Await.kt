@@ -1,6 +1,8 @@
 package com.cyvanor.cloudservices.support
 
+import android.content.Context
 import android.os.Looper
+import androidx.work.WorkManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -26,6 +28,12 @@ fun <T> awaitMain(timeoutMs: Long = 30_000, block: suspend () -> T): T {
 /** Idles the main looper until [condition] holds. */
 fun waitFor(timeoutMs: Long = 30_000, condition: () -> Boolean) = awaitMain(timeoutMs) {
     while (!condition()) Thread.sleep(10)
+}
+
+/** Waits until the Application's start-up scheduling has enqueued the periodic session. */
+fun startupScheduled(context: Context) {
+    val work = WorkManager.getInstance(context)
+    waitFor { work.getWorkInfosForUniqueWork("session_periodic").get().isNotEmpty() }
 }
 
 /** A definition from the app's own Koin graph. */

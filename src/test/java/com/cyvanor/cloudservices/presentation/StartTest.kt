@@ -6,11 +6,11 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.work.WorkManager
 import com.cyvanor.cloudservices.presentation.activities.MainActivity
 import com.cyvanor.cloudservices.presentation.activities.MainViewModel
 import org.junit.Assert.assertTrue
 import com.cyvanor.cloudservices.support.AppRule
+import com.cyvanor.cloudservices.support.startupScheduled
 import org.junit.Rule
 import org.junit.rules.RuleChain
 import org.junit.Test
@@ -44,8 +44,7 @@ class StartTest {
         compose.onNodeWithText("Session").performClick()
         compose.onNodeWithText("Run session").assertExists()
 
-        val work = WorkManager.getInstance(compose.activity)
-        compose.waitUntil(10_000) { work.getWorkInfosForUniqueWork("session_periodic").get().isNotEmpty() }
+        startupScheduled(compose.activity)
     }
 
     /** Phones get the bar with the two destinations only. */

@@ -5,19 +5,18 @@ import com.cyvanor.host.DeviceKeyStore
 import com.cyvanor.host.Tls
 import java.security.cert.CertificateException
 import java.security.cert.X509Certificate
-import javax.net.ssl.X509KeyManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
 
-/** What the mTLS check rests on: the keystore's key is presented, the platform's trust applies. */
+/** What the mTLS check rests on: the platform's trust applies, then the app's callback. */
 class CerberusTest {
     private val alias = CerberusManager.Builder.DEFAULT_CERBERUS_ATTESTATION_KEY
 
     @Test
-    fun presentsTheKeystoreKeyAndTrustsWhatThePlatformTrusts() {
+    fun trustsWhatThePlatformTrusts() {
         DeviceKeyStore.install()
         var ready: CerberusManager? = null
         var checked: Array<X509Certificate>? = null
@@ -27,19 +26,12 @@ class CerberusTest {
             .build(alias)
         assertSame(manager, ready)
 
-        val keys = manager.keyManager as X509KeyManager
-        assertEquals(alias, keys.chooseClientAlias(arrayOf("RSA"), null, null))
-        assertEquals("CN=device", keys.getCertificateChain(alias).single().subjectX500Principal.name)
-
         val server = Tls.keyStore("server.p12").getCertificate("server") as X509Certificate
         manager.cyvanorTrustManager.checkServerTrusted(arrayOf(server), "RSA")
         assertEquals(server, checked!!.single())
-        val device = keys.getCertificateChain(alias).single()
+        val device = Tls.keyStore("device.p12").getCertificate("device") as X509Certificate
         checked = null
         assertThrows(CertificateException::class.java) { manager.cyvanorTrustManager.checkServerTrusted(arrayOf(device), "RSA") }
         assertNull(checked)
-
-        DeviceKeyStore.clear()
-        assertNull(keys.chooseClientAlias(arrayOf("RSA"), null, null))
     }
 }

@@ -13,7 +13,6 @@ import com.cyvanor.cloudservices.support.waitFor
 import com.cyvanor.host.LocalEndpoints
 import com.cyvanor.host.MdmStandIn
 import com.cyvanor.host.OtlpCollector
-import android.os.Looper
 import com.cyvanor.cloudservices.data.workers.SessionScheduler
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
@@ -69,9 +68,9 @@ class BackgroundSessionTest {
         val pending = periodic()!!.id
         SessionScheduler.scheduleIfNeeded(rule.app, 5.minutes)
         assertEquals(pending, periodic()!!.id)
-        // Any other action is ignored.
-        rule.app.sendBroadcast(Intent("some.other.ACTION").setPackage(rule.app.packageName))
-        shadowOf(Looper.getMainLooper()).idle()
+        // Any other action is ignored by the receiver the app registers.
+        shadowOf(rule.app).registeredReceivers.map { it.broadcastReceiver }
+            .filterIsInstance<ConfigChangedReceiver>().single().onReceive(rule.app, Intent("some.other.ACTION"))
         assertTrue(work.getWorkInfosForUniqueWork("session_immediate").get().isEmpty())
 
         // Still no config: no session, but the next run is chained anyway.

@@ -1,7 +1,5 @@
 package com.cyvanor.cloudservices.data
 
-import android.Manifest
-import android.os.Build
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.cyvanor.cloudservices.data.helpers.DeviceHelper
 import com.cyvanor.cloudservices.domain.repositories.ISessionRepository
@@ -20,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 
 /** J8: the device id needs READ_PHONE_STATE; without it the analytics property is empty. */
@@ -36,7 +33,7 @@ class DeviceIdTest {
     fun close() = collector.close()
 
     @Test
-    fun notGrantedGivesAnEmptyIdGrantedGivesTheSerial() {
+    fun notGrantedGivesAnEmptyId() {
         val helper = koin<DeviceHelper>()
         assertTrue(helper.getCyvanorId().exceptionOrNull() is MissingPermissionFailure)
         awaitMain {
@@ -45,8 +42,5 @@ class DeviceIdTest {
         }
         val resource = Json.parseToJsonElement(collector.logs.single()).jsonObject["resourceLogs"]!!.jsonArray.single().jsonObject
         assertEquals(mapOf("CyvanorId" to ""), attributes(resource["resource"]!!.jsonObject["attributes"]))
-
-        shadowOf(rule.app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        assertEquals(Build.getSerial(), helper.getCyvanorId().getOrThrow())
     }
 }

@@ -1,7 +1,6 @@
 package com.cyvanor.cloudservices.data
 
 import android.Manifest
-import android.os.Build
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.cyvanor.cloudservices.domain.models.SessionProgress
 import com.cyvanor.cloudservices.domain.repositories.IAppConfigRepository
@@ -30,6 +29,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.annotation.experimental.LazyApplication
 
 /** Reads an OTLP JSON attribute list as a map. */
@@ -37,7 +37,10 @@ fun attributes(list: Any?): Map<String, String> = (list as kotlinx.serialization
     it.jsonObject["key"]!!.jsonPrimitive.content to it.jsonObject["value"]!!.jsonObject["stringValue"]!!.jsonPrimitive.content
 }
 
-/** J7: finished sessions reach the OTLP collector as one log record, are marked sent and purged. */
+/**
+ * J7: finished sessions reach the OTLP collector as one log record, are marked sent and purged;
+ * J8: with READ_PHONE_STATE granted, the record carries the device's serial as CyvanorId.
+ */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ReportTest {
@@ -62,6 +65,7 @@ class ReportTest {
 
     @Test
     fun sendsMarksAndPurgesThenKeepsPendingWhenTheCollectorIsDown() {
+        ShadowBuild.setSerial("SERIAL-4711")
         shadowOf(rule.app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         awaitMain { koin<IAppConfigRepository>().getStored().first { it != null } }
         val sessions = koin<ISessionRepository>()
@@ -69,7 +73,7 @@ class ReportTest {
         assertTrue(send().isSuccess)
 
         val record = Json.parseToJsonElement(collector.logs.single()).jsonObject["resourceLogs"]!!.jsonArray.single().jsonObject
-        assertEquals(mapOf("CyvanorId" to Build.getSerial()), attributes(record["resource"]!!.jsonObject["attributes"]))
+        assertEquals(mapOf("CyvanorId" to "SERIAL-4711"), attributes(record["resource"]!!.jsonObject["attributes"]))
         val scope = record["scopeLogs"]!!.jsonArray.single().jsonObject
         assertEquals("cloud-services", scope["scope"]!!.jsonObject["name"]!!.jsonPrimitive.content)
         val log = scope["logRecords"]!!.jsonArray.single() as JsonObject

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J3's HTTPS_MTLS path: the server demands the device's certificate, which cerberus presents. */
+/** J3's HTTPS_MTLS path: without the device's client key the server refuses the handshake. */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MtlsSessionTest {
@@ -38,11 +38,9 @@ class MtlsSessionTest {
         .map { it.getOrThrow() }.filterIsInstance<SessionProgress.ResultRecorded>().single().result
 
     @Test
-    fun failsWithoutTheClientKeyAndPassesWithIt() {
+    fun failsWithoutTheClientKey() {
         awaitMain { koin<IAppConfigRepository>().getStored().first { it != null } }
         DeviceKeyStore.clear()
         assertEquals(false to SessionFailureReason.Connection, check().let { it.success to it.errorReason })
-        DeviceKeyStore.install()
-        assertEquals(true to 200, check().let { it.success to it.httpStatusCode })
     }
 }

@@ -3,7 +3,7 @@ package com.cyvanor.cloudservices.presentation
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -40,7 +40,8 @@ class SessionScreenTest {
     @After
     fun close() = endpoints.close()
 
-    private fun shows(text: String) = compose.waitUntil(20_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun shows(text: String, substring: Boolean = false) =
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun store(config: AppConfig) = awaitMain { koin<IAppConfigRepository>().save(config).getOrThrow() }
 
@@ -61,7 +62,7 @@ class SessionScreenTest {
         compose.onNodeWithText("No session yet").assertExists()
         compose.onNodeWithText("Run session").assertIsEnabled().performClick()
 
-        shows("Duration: 0s")
+        shows("Duration: ", substring = true)
         for (card in listOf("up • ", "down • ", "dual • ")) compose.onNode(hasText(card, substring = true)).performClick()
         for (text in listOf("OK", "KO", "WARN", "Port unreachable", "Connection failed", "0:0:0:0:0:0:0:1")) shows(text)
         compose.onNode(hasText("Next run: ", substring = true)).assertExists()

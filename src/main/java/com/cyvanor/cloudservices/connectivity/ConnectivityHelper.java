@@ -30,6 +30,8 @@ public class ConnectivityHelper {
                 // connectivityManager is assigned in register(), which has to run before any
                 // callback can fire.
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+                // A network that dropped again before this call has no info left; onLost follows.
+                if (networkInfo == null) return;
                 String name = NetworkHelper.getType(networkInfo);
                 Util.info("Name: " + name);
                 Util.info("Network is Available. Network Info: " + networkInfo);

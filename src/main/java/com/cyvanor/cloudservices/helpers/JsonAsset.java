@@ -44,7 +44,7 @@ public class JsonAsset {
             Util.error("Error Load Json: " + ex.getMessage());
             return false;
         }
-        return false;
+        return true;
     }
 
     /**

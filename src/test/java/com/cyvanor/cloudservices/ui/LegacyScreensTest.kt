@@ -28,6 +28,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -37,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -60,8 +62,10 @@ class LegacyScreensTest {
 
     @Test
     fun homePollsTheAssetEndpointsWhileConnected() {
+        // The client port of each request: a released connection is used again by the next check.
+        val clients = CopyOnWriteArrayList<Int>()
         val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 18080), 0).apply {
-            createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
+            createContext("/") { clients.add(it.remoteAddress.port); it.sendResponseHeaders(200, 2); it.responseBody.write("ok".toByteArray()); it.close() }
             start()
         }
         try {
@@ -72,6 +76,9 @@ class LegacyScreensTest {
             assertEquals("Not connected", activity.requireViewById<TextView>(R.id.network_status).text)
 
             val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
+            // A network that drops again before its info is read leaves the screen as it was.
+            shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(99)) }
+            assertEquals("Not connected", activity.requireViewById<TextView>(R.id.network_status).text)
             // The device joins the Wi-Fi network "lab".
             val network = connectivity.activeNetwork!!
             val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
@@ -87,11 +94,12 @@ class LegacyScreensTest {
             fun colours() = (0 until list.childCount).map { (list.getChildAt(it) as CardView).cardBackgroundColor.defaultColor }
             val expected = listOf(R.color.success, R.color.failed).map { ContextCompat.getColor(activity, it) }
             val end = System.currentTimeMillis() + 20_000
-            while (colours() != expected && System.currentTimeMillis() < end) {
+            while ((colours() != expected || clients.size < 2) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
                 Thread.sleep(20)
             }
             assertEquals(expected, colours())
+            assertEquals(1, clients.distinct().size)
         } finally {
             server.stop(0)
         }

@@ -81,6 +81,7 @@ public class HomeViewModel extends ViewModel implements EndPointListener {
                     endpoints.postValue(endpoints_list);
                     // ip read by interceptor
                     Util.debug(endpoint.getIp());
+                    response.close();
                 }
 
                 @Override

@@ -53,9 +53,8 @@ class SessionViewModel(
 
     fun onRunSession() {
         // Ignores new requests while a run started here is still in progress.
-        if (_isRunning.value) return
+        if (!_isRunning.compareAndSet(false, true)) return
         viewModelScope.launch(dispatchersProvider.io) {
-            _isRunning.value = true
             // Run failures are only logged, and pending sessions are still sent afterwards.
             runSessionUseCase().collect { result ->
                 result.exceptionOrNull()?.let { Timber.w("RunSessionUseCase: ${it.message}")

@@ -11,6 +11,7 @@ import com.cyvanor.cloudservices.support.awaitMain
 import com.cyvanor.cloudservices.support.koin
 import com.cyvanor.cloudservices.utils.DatabaseFailure
 import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -18,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** Every failure reason, and its absence, survives the round trip through Room. */
+/** Every failure reason, and its absence, survives the round trip through Room, oldest result first. */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ResultPersistenceTest {
@@ -35,14 +36,16 @@ class ResultPersistenceTest {
         val saved = reasons.mapIndexed { i, reason ->
             EndPointSessionResult("s1", "e$i", "h", "192.0.2.$i", Protocol.entries[i % Protocol.entries.size], 80 + i,
                 reason == null, if (reason == null) 12.milliseconds else null, if (i == 2) 503 else null,
-                reason?.let { "failed" }, reason, 1_000L + i)
+                reason?.let { "failed" }, reason, 1_000L - i)
         }
         val read = awaitMain {
             sessions.create("s1", 1L).getOrThrow()
             saved.forEach { results.save(it).getOrThrow() }
             results.getBySessionUuid("s1").getOrThrow()
         }
-        assertEquals(saved, read)
+        // Saved newest first, read back oldest first.
+        assertEquals(saved.reversed(), read)
+        assertEquals(saved.reversed(), awaitMain { results.observeBySessionUuid("s1").first() })
         // The foreign key refuses a result whose session does not exist.
         val orphan = awaitMain { results.save(saved[0].copy(sessionUuid = "missing")) }
         assertTrue(orphan.exceptionOrNull() is DatabaseFailure)

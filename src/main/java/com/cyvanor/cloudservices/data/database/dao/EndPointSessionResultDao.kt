@@ -21,9 +21,9 @@ interface EndPointSessionResultDao {
      * Re-emits the full list whenever the table changes, oldest first. Rows with equal timestamps
      * have no defined order.
      */
-    @Query("SELECT * FROM endpoint_session_results WHERE sessionUuid = :sessionUuid ORDER BY timestamp ASC")
+    @Query("SELECT * FROM endpoint_session_results WHERE session_uuid = :sessionUuid ORDER BY timestamp ASC")
     fun observeBySessionUuid(sessionUuid: String): Flow<List<EndPointSessionResultEntity>>
 
-    @Query("SELECT * FROM endpoint_session_results WHERE sessionUuid = :sessionUuid ORDER BY timestamp ASC")
+    @Query("SELECT * FROM endpoint_session_results WHERE session_uuid = :sessionUuid ORDER BY timestamp ASC")
     suspend fun getBySessionUuid(sessionUuid: String): List<EndPointSessionResultEntity>
 }

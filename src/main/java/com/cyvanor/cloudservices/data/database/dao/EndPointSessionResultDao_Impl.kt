@@ -92,7 +92,7 @@ public class EndPointSessionResultDao_Impl(
   }
 
   public override suspend fun getBySessionUuid(sessionUuid: String): List<EndPointSessionResultEntity> {
-    val _sql: String = "SELECT * FROM endpoint_session_results WHERE sessionUuid = ?"
+    val _sql: String = "SELECT * FROM endpoint_session_results WHERE sessionUuid = ? ORDER BY timestamp ASC"
     // A read-only call with no transaction. If no row matches `sessionUuid`, the result is an
     // empty list, never null.
     return performSuspending(__db, true, false) { _connection ->
@@ -193,7 +193,7 @@ public class EndPointSessionResultDao_Impl(
    * Same row mapping as `getBySessionUuid`, re-run as a Flow.
    */
   public override fun observeBySessionUuid(sessionUuid: String): Flow<List<EndPointSessionResultEntity>> {
-    val _sql: String = "SELECT * FROM endpoint_session_results WHERE sessionUuid = ?"
+    val _sql: String = "SELECT * FROM endpoint_session_results WHERE sessionUuid = ? ORDER BY timestamp ASC"
     // The query re-runs and emits the whole list each time `endpoint_session_results` is
     // invalidated. Writes for other sessions also trigger a re-query, even if this session's list
     // is unchanged.

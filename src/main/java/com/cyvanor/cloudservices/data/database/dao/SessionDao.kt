@@ -28,32 +28,32 @@ interface SessionDao {
     /**
      * Has no effect if no session has this id.
      */
-    @Query("UPDATE session SET sentToServer = 1 WHERE id = :uuid")
+    @Query("UPDATE sessions SET sent_to_server = 1 WHERE uuid = :uuid")
     suspend fun markSentToServer(uuid: String)
 
-    @Query("SELECT * FROM session WHERE id = :uuid")
+    @Query("SELECT * FROM sessions WHERE uuid = :uuid")
     suspend fun getByUuid(uuid: String): SessionEntity?
 
-    @Query("SELECT * FROM session WHERE sentToServer = 0 ORDER BY startedAt ASC")
+    @Query("SELECT * FROM sessions WHERE sent_to_server = 0 ORDER BY started_at ASC")
     suspend fun getPendingSend(): List<SessionEntity>
 
     /**
      * Returns null when the table is empty. If two sessions share the latest `startedAt`, which
      * one is returned is not defined.
      */
-    @Query("SELECT * FROM session ORDER BY startedAt DESC LIMIT 1")
+    @Query("SELECT * FROM sessions ORDER BY started_at DESC LIMIT 1")
     suspend fun getLast(): SessionEntity?
 
-    @Query("SELECT * FROM session ORDER BY startedAt DESC LIMIT 1")
+    @Query("SELECT * FROM sessions ORDER BY started_at DESC LIMIT 1")
     fun observeLast(): Flow<SessionEntity?>
 
     /**
      * Only `endedAt` changes. An unknown uuid updates nothing.
      */
-    @Query("UPDATE session SET endedAt = :endedAt WHERE id = :uuid")
+    @Query("UPDATE sessions SET ended_at = :endedAt WHERE uuid = :uuid")
     suspend fun finalize(uuid: String, endedAt: Long)
 
-    @Query("DELETE FROM session WHERE id = :uuid")
+    @Query("DELETE FROM sessions WHERE uuid = :uuid")
     suspend fun delete(uuid: String)
 
     /**
@@ -61,12 +61,12 @@ interface SessionDao {
      * A(startedAt 1), B(2), C(3) and unsent D, A and B are removed.
      */
     @Query("""
-      DELETE FROM session
-      WHERE sentToServer = 1
-        AND id NOT IN (
-          SELECT id FROM session
-          WHERE sentToServer = 1
-          ORDER BY startedAt DESC
+      DELETE FROM sessions
+      WHERE sent_to_server = 1
+        AND uuid NOT IN (
+          SELECT uuid FROM sessions
+          WHERE sent_to_server = 1
+          ORDER BY started_at DESC
           LIMIT 1
         )
     """)

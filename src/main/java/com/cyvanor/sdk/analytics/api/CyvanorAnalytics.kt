@@ -1,7 +1,7 @@
 package com.cyvanor.sdk.analytics.api
 
 import android.app.Application
-import com.cyvanor.sdk.analytics.internal.j
+import com.cyvanor.sdk.analytics.internal.CyvanorAnalyticsImpl
 import javax.net.ssl.SSLContext
 import javax.net.ssl.X509TrustManager
 import kotlin.time.Duration
@@ -73,7 +73,7 @@ interface CyvanorAnalytics {
          * several.
          */
         fun build(): CyvanorAnalytics {
-            return j(
+            return CyvanorAnalyticsImpl(
                 application,
                 alias,
                 metricExportPeriod,

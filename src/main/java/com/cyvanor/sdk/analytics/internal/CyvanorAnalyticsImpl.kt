@@ -31,8 +31,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * failed post throws, so the caller can keep the data and retry. No cache is kept, so the alias,
  * export period and cache size have no effect.
  */
-@Suppress("ClassName", "UNUSED_PARAMETER")
-internal class j(
+@Suppress("UNUSED_PARAMETER")
+internal class CyvanorAnalyticsImpl(
     application: Application,
     alias: String,
     metricExportPeriod: Duration,

@@ -8,8 +8,7 @@ public class Repository {
      * Seeds preferences from the asset file only when nothing is stored yet.
      */
     public static ArrayList<EndPointModel> getAllEndPoints() {
-        ArrayList<EndPointModel> list = new ArrayList<>();
-        list = StorePreferences.getEndPoints();
+        ArrayList<EndPointModel> list = StorePreferences.getEndPoints();
         if (list.size() == 0) {
             list.addAll(new JsonAsset(ApplicationContext.get()).getEndPoints());
             for (EndPointModel endPointModel: list) {

@@ -54,8 +54,7 @@ public class StorePreferences {
         // A missing key yields "", which Gson turns into null, so callers receive null.
         String asString = sharedPreferences.getString(key, "");
         Util.debug("SharedPreferences get (" + key + ") => " + asString);
-        EndPointModel endPointModel = gson.fromJson(asString, EndPointModel.class);
-        return endPointModel;
+        return gson.fromJson(asString, EndPointModel.class);
     }
 
     public static void putEndPoint(String key, EndPointModel endPointModel) {

@@ -126,7 +126,7 @@ public class ConfigFragment extends Fragment {
                         switch (viewID){
                             case R.id.delete_endpoint:
                                 Toast.makeText(ApplicationContext.get(), "Delete EndPoint: "+ endpoints.get(position).getName() , Toast.LENGTH_SHORT).show();
-                                removEndPoint(position);
+                                removeEndPoint(position);
                                 break;
                             case R.id.edit_endpoint:
                                 Toast.makeText(ApplicationContext.get(), "Edit EndPoint: "+ endpoints.get(position).getName() , Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class ConfigFragment extends Fragment {
     /**
      * The position must index the current endpoints list, or get throws IndexOutOfBoundsException.
      */
-    private void removEndPoint(final int position) {
+    private void removeEndPoint(final int position) {
         Util.debug("Remove EndPoint "+endpoints.get(position).getName());
         endPointEditor.remove(position);
     }

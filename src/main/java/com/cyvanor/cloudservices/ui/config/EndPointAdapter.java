@@ -78,8 +78,8 @@ public class EndPointAdapter extends RecyclerView.Adapter<EndPointAdapter.EndPoi
      * This swaps the list reference and redraws every row. Passing the list already held just
      * forces a full refresh.
      */
-    public void setTaskList(final List<EndPointModel> taskList) {
-        this.itemsList = taskList;
+    public void setEndPoints(final List<EndPointModel> endpoints) {
+        this.itemsList = endpoints;
         notifyDataSetChanged();
     }
 

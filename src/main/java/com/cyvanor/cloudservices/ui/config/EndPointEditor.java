@@ -34,8 +34,7 @@ public class EndPointEditor {
      * This accepts every endpoint, so the guarded saves below always run.
      */
     private boolean check(EndPointModel endPoint){
-        boolean ok = true;
-        return ok;
+        return true;
     }
 
     /**
@@ -65,7 +64,7 @@ public class EndPointEditor {
                             Repository.setEndPoint(endPoint);
                             endpoints.add(endPoint);
                             Repository.setEndPoint(endPoint);
-                            adapter.setTaskList(endpoints);
+                            adapter.setEndPoints(endpoints);
                             Toaster.info("Endpoint has been added successfully");
                         }
                     }
@@ -117,7 +116,7 @@ public class EndPointEditor {
                             endpoints.get(position).setUrl(url);
                             endpoints.get(position).setEnable(enable);
                             Repository.setEndPoint(endpoints.get(position));
-                            adapter.setTaskList(endpoints);
+                            adapter.setEndPoints(endpoints);
                             Toaster.info("Endpoint has been updated successfully");
                         }
                     }
@@ -161,7 +160,7 @@ public class EndPointEditor {
                         // entry to still be in the list.
                         Repository.removeEndPoint(endpoints.get(position));
                         endpoints.remove(position);
-                        adapter.setTaskList(endpoints);
+                        adapter.setEndPoints(endpoints);
                         Toaster.info("Endpoint has been removed successfully");
                     }
                 })

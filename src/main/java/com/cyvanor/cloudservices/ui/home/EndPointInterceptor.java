@@ -16,11 +16,11 @@ import okhttp3.internal.connection.RealConnection;
  */
 public class EndPointInterceptor implements Interceptor {
     private Context context;
-    private EndPointListener listner;
+    private EndPointListener listener;
 
-    public EndPointInterceptor (Context context, EndPointListener listner) {
+    public EndPointInterceptor (Context context, EndPointListener listener) {
         this.context = context;
-        this.listner = listner;
+        this.listener = listener;
     }
 
     /**
@@ -39,7 +39,7 @@ public class EndPointInterceptor implements Interceptor {
         String ip = address.getHostAddress();
 
         // Called before proceeding, so the ip is stored before the response callback runs.
-        listner.onIntercept(url, ip);
+        listener.onIntercept(url, ip);
 
         return(chain.proceed(request));
     }

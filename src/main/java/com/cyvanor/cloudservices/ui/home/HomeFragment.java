@@ -81,8 +81,8 @@ public class HomeFragment extends Fragment implements ConnectivityListener {
         refresh_switch = root.findViewById(R.id.refresh_switch);
         refresh_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                refresh = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                refresh = isChecked;
             }
         });
         // The listener only fires on later changes, so the current switch state is read once here.

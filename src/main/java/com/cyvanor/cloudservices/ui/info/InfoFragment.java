@@ -14,12 +14,12 @@ import com.cyvanor.cloudservices.R;
 
 public class InfoFragment extends Fragment {
 
-    private InfoViewModel notificationsViewModel;
+    private InfoViewModel infoViewModel;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        notificationsViewModel =
+        infoViewModel =
                 new ViewModelProvider(this).get(InfoViewModel.class);
         View root = inflater.inflate(R.layout.fragment_info, container, false);
 
@@ -27,7 +27,7 @@ public class InfoFragment extends Fragment {
 
         // Tied to the view's lifecycle, so the observer stops with the view; each emitted value
         // loads that url into the WebView.
-        notificationsViewModel.getIntro().observe(getViewLifecycleOwner(), new Observer<String>() {
+        infoViewModel.getIntro().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String url) {
                 intro.loadUrl(url);

@@ -6,17 +6,17 @@ import androidx.lifecycle.ViewModel;
 
 public class InfoViewModel extends ViewModel {
 
-    private MutableLiveData<String> into;
+    private MutableLiveData<String> intro;
 
     public InfoViewModel() {
-        into = new MutableLiveData<>();
+        intro = new MutableLiveData<>();
         // setValue needs the main thread, which holds because ViewModelProvider builds this in
         // onCreateView.
-        into.setValue("file:///android_asset/help.html");
+        intro.setValue("file:///android_asset/help.html");
     }
 
     public LiveData<String> getIntro() {
-        return into;
+        return intro;
     }
 
 }

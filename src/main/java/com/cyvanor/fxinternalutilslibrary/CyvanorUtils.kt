@@ -83,7 +83,7 @@ object CyvanorUtils {
                 .command(GETPROP_EXECUTABLE_PATH, propName)
                 .redirectErrorStream(true)
             process = builder.start()
-            result = BufferedReader(InputStreamReader(process!!.inputStream))
+            result = BufferedReader(InputStreamReader(process.inputStream))
             // Only the first output line is kept, and it is null when getprop prints nothing.
             value = result.readLine()
         } catch (e: Exception) {
@@ -160,6 +160,6 @@ object CyvanorUtils {
     }
 
     fun getCyvanorBuildNumber(): String {
-        return android.os.Build.DISPLAY
+        return Build.DISPLAY
     }
 }

@@ -355,10 +355,6 @@ class EndPointSessionRepository(
         }
     }
 
-    private companion object {
-        const val NTP_MODE_SERVER = 4
-    }
-
     // ── Persistence ───────────────────────────────────────────────────────────
 
     override suspend fun save(result: EndPointSessionResult): Result<Unit> {

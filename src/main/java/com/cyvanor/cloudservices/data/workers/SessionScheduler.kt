@@ -98,7 +98,7 @@ internal object SessionScheduler : KoinComponent {
     /**
      * Cancels any pending scheduled session.
      */
-    fun cancelPending(context: android.content.Context) {
+    fun cancelPending(context: Context) {
         Timber.d("cancelPending")
         // Only the periodic chain is cancelled; a queued immediate session still runs and
         // reschedules the periodic one.

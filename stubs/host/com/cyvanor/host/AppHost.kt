@@ -21,6 +21,7 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import com.cyvanor.cloudservices.data.receivers.ConfigChangedReceiver
 import com.cyvanor.cloudservices.presentation.activities.MainActivity
 import com.cyvanor.cloudservices.presentation.activities.MainViewModel
 import java.io.File
@@ -83,7 +84,7 @@ class AppHost {
         // The MDM says its config changed: the background worker runs a session at once.
         compose.onNodeWithText("Session").performClick()
         val app = compose.activity.application
-        app.sendBroadcast(Intent("com.cyvanor.intent.action.CONFIG_CHANGED").setPackage(app.packageName))
+        app.sendBroadcast(Intent(ConfigChangedReceiver.ACTION).setPackage(app.packageName))
         compose.waitUntil(120_000) { shadowOf(Looper.getMainLooper()).idle(); collector.logs.size == 2 }
         compose.waitUntil(10_000) { !exists("Session running") }
         show("session-after-config-changed")

@@ -4,6 +4,7 @@
 // tests; never packaged as app code.
 package com.cyvanor.host
 
+import com.cyvanor.cerberus.api.CerberusManager
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.Key
@@ -17,7 +18,7 @@ import java.util.Date
 import java.util.Enumeration
 
 object DeviceKeyStore {
-    const val CERBERUS_ALIAS = "CYVANOR_CERBERUS_ATTESTATION_KEY"
+    const val CERBERUS_ALIAS = CerberusManager.Builder.DEFAULT_CERBERUS_ATTESTATION_KEY
     private val store: KeyStore = KeyStore.getInstance("PKCS12").apply { load(null, null) }
     private val storePassword = Tls.PASSWORD.toCharArray()
 

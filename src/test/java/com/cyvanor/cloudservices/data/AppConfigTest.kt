@@ -12,6 +12,7 @@ import com.cyvanor.cloudservices.support.awaitMain
 import com.cyvanor.cloudservices.support.koin
 import com.cyvanor.cloudservices.support.startupScheduled
 import com.cyvanor.cloudservices.utils.AppConfigFailure
+import com.cyvanor.host.AppHost
 import com.cyvanor.host.MdmStandIn
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.milliseconds
@@ -24,9 +25,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.experimental.LazyApplication
 
-const val PACKAGE = "com.cyvanor.cloudservices"
+const val PACKAGE = AppHost.PACKAGE
 
-/** J5: the MDM's config reaches DataStore through AppConfigManager, or fails as AppConfigFailure. */
+/** The MDM's config reaches DataStore through AppConfigManager, or fails as AppConfigFailure. */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AppConfigTest {
@@ -65,7 +66,7 @@ class AppConfigTest {
     }
 }
 
-/** J5 without an MDM on the device: binding fails, and so does the fetch. */
+/** Without an MDM on the device, binding fails, and so does the fetch. */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AppConfigWithoutMdmTest {

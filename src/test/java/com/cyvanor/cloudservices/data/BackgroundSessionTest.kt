@@ -26,7 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J6: the config-changed broadcast runs a session in the background and schedules the next. */
+/** The config-changed broadcast runs a session in the background and schedules the next. */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class BackgroundSessionTest {

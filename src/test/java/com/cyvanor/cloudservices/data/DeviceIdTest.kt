@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J8: the device id needs READ_PHONE_STATE; without it the analytics property is empty. */
+/** The device id needs READ_PHONE_STATE; without it the analytics property is empty. */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class DeviceIdTest {

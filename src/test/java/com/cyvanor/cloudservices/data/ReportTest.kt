@@ -38,8 +38,8 @@ fun attributes(list: Any?): Map<String, String> = (list as kotlinx.serialization
 }
 
 /**
- * J7: finished sessions reach the OTLP collector as one log record, are marked sent and purged;
- * J8: with READ_PHONE_STATE granted, the record carries the device's serial as CyvanorId.
+ * Finished sessions reach the OTLP collector as one log record, are marked sent and purged;
+ * With READ_PHONE_STATE granted, the record carries the device's serial as CyvanorId.
  */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

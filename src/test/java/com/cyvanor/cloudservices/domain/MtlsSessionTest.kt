@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J3's HTTPS_MTLS path: without the device's client key the server refuses the handshake. */
+/** On the HTTPS_MTLS path, without the device's client key the server refuses the handshake. */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MtlsSessionTest {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.experimental.LazyApplication
 
 /**
- * J3: a session over local endpoints of every protocol, read back from the real database; a second
+ * A session over local endpoints of every protocol, read back from the real database; a second
  * tap on Run while the first run is starting is ignored.
  */
 @RunWith(AndroidJUnit4::class)

@@ -17,7 +17,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** J4: the Info screen shows the config the MDM handed over. */
+/** The Info screen shows the config the MDM handed over. */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class InfoScreenTest {
@@ -34,7 +34,7 @@ class InfoScreenTest {
     }
 }
 
-/** J4's error path: a stored config that cannot be read shows the error text. */
+/** A stored config that cannot be read shows the error text. */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class InfoScreenUnreadableTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-/** J1: the app starts through its manifest's Application and navigates between its screens. */
+/** The app starts through its manifest's Application and navigates between its screens. */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class StartTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowWifiInfo
 
-/** J9: the other version's Java screens, each in a plain FragmentActivity. */
+/** The other version's Java screens, each in a plain FragmentActivity. */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class LegacyScreensTest {

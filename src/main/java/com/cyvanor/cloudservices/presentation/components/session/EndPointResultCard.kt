@@ -41,10 +41,10 @@ import androidx.compose.ui.unit.dp
 import com.cyvanor.cloudservices.R
 import com.cyvanor.cloudservices.domain.models.SessionFailureReason
 import com.cyvanor.cloudservices.presentation.theme.MainTheme
-import com.cyvanor.cloudservices.presentation.theme.Green as green
-import com.cyvanor.cloudservices.presentation.theme.LightGray as lightGray
-import com.cyvanor.cloudservices.presentation.theme.Red as red
-import com.cyvanor.cloudservices.presentation.theme.Yellow as yellow
+import com.cyvanor.cloudservices.presentation.theme.Green
+import com.cyvanor.cloudservices.presentation.theme.LightGray
+import com.cyvanor.cloudservices.presentation.theme.Red
+import com.cyvanor.cloudservices.presentation.theme.Yellow
 
 /**
  * Card for one endpoint's results. It can be expanded only when it has IP results, and the pending
@@ -169,28 +169,28 @@ private fun EndpointStatusBadge(item: EndPointResultUiItem, isRunning: Boolean) 
         total == 0 ->
             Triple(
                 stringResource(R.string.endpoint_badge_pending),
-                lightGray.copy(alpha = 0.3f),
+                LightGray.copy(alpha = 0.3f),
                 MaterialTheme.colorScheme.onSurface
             )
 
         // For example, 3 failures out of 3 results gives KO.
         failures == total -> Triple(
             stringResource(R.string.endpoint_badge_ko),
-            red.copy(alpha = 0.15f),
-            red
+            Red.copy(alpha = 0.15f),
+            Red
         )
 
         // For example, 1 failure out of 3 results gives WARN. 0 out of 3 falls through to OK.
         failures > 0 -> Triple(
             stringResource(R.string.endpoint_badge_warn),
-            yellow.copy(alpha = 0.3f),
-            yellow
+            Yellow.copy(alpha = 0.3f),
+            Yellow
         )
 
         else -> Triple(
             stringResource(R.string.ok),
-            green.copy(alpha = 0.15f),
-            green
+            Green.copy(alpha = 0.15f),
+            Green
         )
     }
     Surface(
@@ -226,7 +226,7 @@ private fun IpResultRow(item: IpResultUiItem) {
                 imageVector = if (item.success) Icons.Default.CheckCircle else Icons.Default.Cancel,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                tint = if (item.success) green else red
+                tint = if (item.success) Green else Red
             )
             // Monospace keeps the characters of addresses in line from row to row.
             Text(
@@ -251,7 +251,7 @@ private fun IpResultRow(item: IpResultUiItem) {
             Text(
                 text = item.errorReason.toDisplayString(),
                 style = MaterialTheme.typography.labelMedium,
-                color = red
+                color = Red
             )
         }
     }

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.PreviewLightDark
 import androidx.compose.ui.unit.dp
 
-import com.cyvanor.cloudservices.presentation.theme.Green as green
+import com.cyvanor.cloudservices.presentation.theme.Green
 import com.cyvanor.cloudservices.presentation.theme.MainTheme
 
 @Composable
@@ -35,7 +35,7 @@ fun PulsingDot() {
         // On the 14.dp canvas the radius swings from 4.2dp to 9.8dp. Above scale 1.0 the circle
         // extends past the canvas bounds.
         drawCircle(
-            color = green,
+            color = Green,
             radius = size.minDimension / 2f * scale
         )
     }

@@ -31,9 +31,9 @@ import androidx.compose.ui.unit.dp
 
 import com.cyvanor.cloudservices.R
 import com.cyvanor.cloudservices.presentation.theme.MainTheme
-import com.cyvanor.cloudservices.presentation.theme.Green as green
-import com.cyvanor.cloudservices.presentation.theme.Red as red
-import com.cyvanor.cloudservices.presentation.theme.Yellow as yellow
+import com.cyvanor.cloudservices.presentation.theme.Green
+import com.cyvanor.cloudservices.presentation.theme.Red
+import com.cyvanor.cloudservices.presentation.theme.Yellow
 import com.cyvanor.cloudservices.utils.toFormattedDuration
 import com.cyvanor.cloudservices.utils.toFormattedTimestamp
 
@@ -66,9 +66,9 @@ fun SessionHeader(
     // The status alone picks the card background, icon tint and icon; NONE has no icon and uses
     // neutral theme colors.
     val (cardColor, contentColor, statusIcon) = when (sessionStatus) {
-        SessionOverallStatus.OK -> Triple(green.copy(alpha = 0.12f), green, Icons.Filled.CheckCircle)
-        SessionOverallStatus.WARN -> Triple(yellow.copy(alpha = 0.20f), yellow, Icons.Filled.Warning)
-        SessionOverallStatus.KO -> Triple(red.copy(alpha = 0.12f), red, Icons.Filled.Cancel)
+        SessionOverallStatus.OK -> Triple(Green.copy(alpha = 0.12f), Green, Icons.Filled.CheckCircle)
+        SessionOverallStatus.WARN -> Triple(Yellow.copy(alpha = 0.20f), Yellow, Icons.Filled.Warning)
+        SessionOverallStatus.KO -> Triple(Red.copy(alpha = 0.12f), Red, Icons.Filled.Cancel)
         SessionOverallStatus.NONE -> Triple(
             MaterialTheme.colorScheme.surfaceContainerLow,
             MaterialTheme.colorScheme.onSurfaceVariant,

@@ -39,7 +39,7 @@ fun attributes(list: Any?): Map<String, String> = (list as kotlinx.serialization
 
 /**
  * Finished sessions reach the OTLP collector as one log record, are marked sent and purged;
- * With READ_PHONE_STATE granted, the record carries the device's serial as CyvanorId.
+ * with READ_PHONE_STATE granted, the record carries the device's serial as CyvanorId.
  */
 @RunWith(AndroidJUnit4::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
